@@ -1,0 +1,5 @@
+package com.raldero.ucha;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
