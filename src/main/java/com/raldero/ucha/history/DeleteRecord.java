@@ -128,7 +128,7 @@ public class DeleteRecord extends Activity{
 			}else{
 				if(type.equals("CARD")){
 					cardList.add(hm);
-				}else if(type.equals("EMAIL")){
+				}else if(type.equals("EMAIL_ADDRESS")){
 					emailList.add(hm);
 				}else if(type.equals("TEL")){
 					telphoneList.add(hm);

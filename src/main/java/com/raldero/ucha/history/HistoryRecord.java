@@ -177,7 +177,7 @@ public class HistoryRecord extends Activity {
             if (!type.equals("URL") && !type.equals("URI")) {
                 if (type.equals("CARD")) {
                     cardList.add(hm);
-                } else if (type.equals("EMAIL")) {
+                } else if (type.equals("EMAIL_ADDRESS")) {
                     emailList.add(hm);
                 } else if (type.equals("TEL")) {
                     telphoneList.add(hm);

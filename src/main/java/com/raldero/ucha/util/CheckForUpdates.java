@@ -29,6 +29,7 @@ public class CheckForUpdates {
 	}
 	
 	public void doUpdate(boolean showProgressDialog, UpdateCallback callback){
+		PropertyUtil.init(activity);
 		//后台启动线程执行请求
 		if(showProgressDialog){
 			//显示对话框

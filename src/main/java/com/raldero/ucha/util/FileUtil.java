@@ -30,7 +30,7 @@ public class FileUtil {
 			File[] subs = file.listFiles();
 			if(subs != null){
 				for(File f: subs){
-					if(f.getName().equals(name)){
+					if(f.getName().equals(name + ".png")){
 						result = true;
 						break;
 					}

@@ -5,7 +5,7 @@ import com.google.zxing.Result;
 /**
  * <p>Parses text starting with "card:" or "CARD:".</p>
  */
-final class CardResultParser extends ResultParser {
+public final class CardResultParser extends ResultParser {
 
   public static CardParsedResult parse(Result result) {
 	  CardParsedResult cardResult = null;
