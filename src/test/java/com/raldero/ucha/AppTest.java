@@ -11,17 +11,21 @@ import android.view.KeyEvent;
 import com.raldero.ucha.util.ActivityStack;
 import com.raldero.ucha.util.FileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final List<ActivityController<?>> running = new ArrayList<>();
 
 	@Before
 	public void freshStart() throws Exception {
@@ -41,6 +46,22 @@ public abstract class AppTest {
 		CaptureActivity.isZooming = false;
 		PictureManager.updateType = 0;
 		delete(new File(FileUtil.TONGPAI_PATH));
+	}
+
+	/** Android ends every screen that is still open when the app goes away. */
+	@After
+	public void closeAll() {
+		close(true);
+	}
+
+	/** Pauses and destroys the screens that finished (all of them when all is true), as Android does. */
+	private static void close(boolean all) {
+		for (ActivityController<?> controller : new ArrayList<>(running)) {
+			if (all || controller.get().isFinishing()) {
+				running.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	private static void delete(File file) {
@@ -63,7 +84,10 @@ public abstract class AppTest {
 	protected static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return (T) Robolectric.buildActivity(c, intent).setup().get();
+			close(false);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			running.add(controller);
+			return (T) controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
