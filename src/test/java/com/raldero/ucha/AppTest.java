@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ public abstract class AppTest {
 	@Before
 	public void freshStart() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityStack.activityStack.clear();
 		Field lunching = CaptureActivity.class.getDeclaredField("isLunching");
 		lunching.setAccessible(true);
@@ -83,7 +86,7 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T start(Intent intent) {
 		try {
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(screenOf(intent));
 			close(false);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
 			running.add(controller);
@@ -91,6 +94,12 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The screen's class name: the intent's own, or the one the manifest's filters give it. */
+	protected static String screenOf(Intent intent) {
+		return intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 	}
 
 	/** The next screen the app asked Android to start, or null. */
@@ -102,7 +111,7 @@ public abstract class AppTest {
 	protected static <T extends Activity> T follow(Class<T> expected) {
 		Intent intent = nextStarted();
 		org.junit.Assert.assertNotNull("no screen started", intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		org.junit.Assert.assertEquals(expected.getName(), screenOf(intent));
 		return start(intent);
 	}
 
