@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.raldero.ucha.history.DeleteRecord;
+import com.raldero.ucha.history.HistoryRecord;
 import com.raldero.ucha.util.ActivityStack;
 import com.raldero.ucha.util.FileUtil;
 
@@ -28,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,12 +46,24 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityStack.activityStack.clear();
-		Field lunching = CaptureActivity.class.getDeclaredField("isLunching");
-		lunching.setAccessible(true);
-		lunching.set(null, true);
+		setStatic(CaptureActivity.class, "isLunching", true);
 		CaptureActivity.isZooming = false;
 		PictureManager.updateType = 0;
+		for (Class<?> history : new Class<?>[] { HistoryRecord.class, DeleteRecord.class }) {
+			setStatic(history, "historyType", 1);
+			setStatic(history, "hasTimeGroupExpanded", false);
+			setStatic(history, "hasTypeGroupExpanded", false);
+			((Set<?>) history.getField("expandedTimeGroup").get(null)).clear();
+			((Set<?>) history.getField("expandedTypeGroup").get(null)).clear();
+		}
+		setStatic(HistoryRecord.class, "hasSearched", false);
 		delete(new File(FileUtil.TONGPAI_PATH));
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Android ends every screen that is still open when the app goes away. */

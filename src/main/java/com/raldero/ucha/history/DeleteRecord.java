@@ -259,6 +259,7 @@ public class DeleteRecord extends Activity{
 								timestamp.add((String)(data.get(Integer.parseInt(s_l[0])).get(Integer.parseInt(s_l[1])).get("time")));
 							}
 							historyManager.deleteHistoryItems(timestamp);
+							resetExpandedGroups();
 							initListView();
 						}
 					});
@@ -271,6 +272,17 @@ public class DeleteRecord extends Activity{
 		}
 	};
 	
+	/**
+	 * After a deletion the groups are rebuilt, so indices kept from before may no longer exist;
+	 * every group starts expanded again, as in HistoryRecord.
+	 */
+	private void resetExpandedGroups() {
+		hasTimeGroupExpanded = false;
+		hasTypeGroupExpanded = false;
+		expandedTimeGroup.clear();
+		expandedTypeGroup.clear();
+	}
+
 	private void goBack() {
 		this.finish();
 		// Opens the activity class taken from the shared stack after finishing this one.
@@ -305,6 +317,7 @@ public class DeleteRecord extends Activity{
 				@Override
 				public void doJob(String text) {
 					historyManager.clearHistory();
+					resetExpandedGroups();
 					initListView();
 				}
 			});
