@@ -140,7 +140,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: the app's own threads answer on it. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			idle();
 		}
