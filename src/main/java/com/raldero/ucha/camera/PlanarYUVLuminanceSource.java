@@ -5,7 +5,7 @@ import com.google.zxing.LuminanceSource;
 /**
  * 预览帧(YUV)的亮度平面, 即数据的前 width*height 个字节
  */
-public final class PlanarYUVLuminanceSource extends LuminanceSource {
+public class PlanarYUVLuminanceSource extends LuminanceSource {
 	private final byte[] yuvData;
 
 	public PlanarYUVLuminanceSource(byte[] yuvData, int width, int height) {

@@ -2,41 +2,27 @@ package com.raldero.ucha.camera;
 
 import android.graphics.Bitmap;
 
-import com.google.zxing.LuminanceSource;
-
 /**
  * 图片像素的亮度, 图片为 null 或不可读时抛出异常
  */
-public final class RGBLuminanceSource extends LuminanceSource {
-	private final byte[] luminances;
+public final class RGBLuminanceSource extends PlanarYUVLuminanceSource {
 
 	public RGBLuminanceSource(Bitmap bitmap) {
-		super(bitmap.getWidth(), bitmap.getHeight());
+		super(luminances(bitmap), bitmap.getWidth(), bitmap.getHeight());
+	}
+
+	private static byte[] luminances(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		luminances = new byte[width * height];
+		byte[] luminances = new byte[width * height];
 		for (int i = 0; i < pixels.length; i++) {
 			int r = (pixels[i] >> 16) & 0xff;
 			int g = (pixels[i] >> 8) & 0xff;
 			int b = pixels[i] & 0xff;
 			luminances[i] = (byte) ((r + g + g + b) >> 2);
 		}
-	}
-
-	@Override
-	public byte[] getRow(int y, byte[] row) {
-		int width = getWidth();
-		if (row == null || row.length < width) {
-			row = new byte[width];
-		}
-		System.arraycopy(luminances, y * width, row, 0, width);
-		return row;
-	}
-
-	@Override
-	public byte[] getMatrix() {
 		return luminances;
 	}
 }
