@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -38,7 +39,7 @@ public class HistoryTest extends AppTest {
 	private static final String YESTERDAY = DateUtil.formatDatetime(new Date(System.currentTimeMillis() - 86400000L), "yyyy-MM-dd");
 	/** What was scanned, with the time it is stored under. */
 	private static final String[][] SCANS = {
-			{ "http://example.com/a", YESTERDAY + " 09:00:01" },
+			{ "www.example.org/catalog", YESTERDAY + " 09:00:01" },
 			{ "hello", YESTERDAY + " 09:00:02" },
 			{ "CARD:姓名:张三\n电话:13800000000", TODAY + " 00:00:01" },
 			{ "mailto:zs@example.com", TODAY + " 00:00:02" },
@@ -116,7 +117,7 @@ public class HistoryTest extends AppTest {
 		assertEquals(Arrays.asList(TODAY, YESTERDAY), groups(history));
 		assertEquals(Arrays.asList("SMS:10086:你好 00:00:04", "TEL:10086 00:00:03", "mailto:zs@example.com 00:00:02",
 				"CARD:姓名:张三\n电话:13800000000 00:00:01"), rows(history, 0));
-		assertEquals(Arrays.asList("hello 09:00:02", "http://example.com/a 09:00:01"), rows(history, 1));
+		assertEquals(Arrays.asList("hello 09:00:02", "www.example.org/catalog 09:00:01"), rows(history, 1));
 	}
 
 	@Test
@@ -124,7 +125,7 @@ public class HistoryTest extends AppTest {
 		HistoryRecord history = openHistory(true);
 		history.findViewById(R.id.type_classify).performClick();
 		assertEquals(Arrays.asList("网址", "文本信息", "名片", "电子邮件", "电话", "短信"), groups(history));
-		assertEquals(Arrays.asList("http://example.com/a " + YESTERDAY + " 09:00:01"), rows(history, 0));
+		assertEquals(Arrays.asList("www.example.org/catalog " + YESTERDAY + " 09:00:01"), rows(history, 0));
 		assertEquals(Arrays.asList("姓名:张三\n电话:13800000000 " + TODAY + " 00:00:01"), rows(history, 2));
 		assertEquals(Arrays.asList("mailto:zs@example.com " + TODAY + " 00:00:02"), rows(history, 3));
 		assertEquals(Arrays.asList("10086 " + TODAY + " 00:00:03"), rows(history, 4));
@@ -159,7 +160,10 @@ public class HistoryTest extends AppTest {
 		pressBack(result);
 		history = follow(HistoryRecord.class);
 		tap(history, 1, 1);
-		assertEquals("http://example.com/a", nextStarted().getDataString());
+		assertEquals("http://www.example.org/catalog", nextStarted().getDataString());
+		new BarcodeParser(history, HistoryRecord.class).parseBarcode("QR_CODE", "URI", "不是网址", null);
+		assertEquals("网址无效", lastToast());
+		assertEquals(null, nextStarted());
 	}
 
 	@Test
@@ -209,12 +213,33 @@ public class HistoryTest extends AppTest {
 		assertEquals("确定要删除这2条纪录？", messageOf(lastDialog()).toString());
 		clickButton(lastDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("SMS:10086:你好 00:00:04", "mailto:zs@example.com 00:00:02", "CARD:姓名:张三\n电话:13800000000 00:00:01"), rows(delete, 0));
-		assertEquals(Arrays.asList("http://example.com/a 09:00:01"), rows(delete, 1));
+		assertEquals(Arrays.asList("www.example.org/catalog 09:00:01"), rows(delete, 1));
 
 		pressBack(delete);
 		history = follow(HistoryRecord.class);
 		assertEquals(3, rows(history, 0).size());
 		assertEquals(1, rows(history, 1).size());
+	}
+
+	@Test
+	public void deleteScreenTicksFollowTheRowsAndGroupsFollowTheRecords() {
+		HistoryRecord history = openHistory(true);
+		history.findViewById(R.id.back).performClick();
+		DeleteRecord delete = follow(DeleteRecord.class);
+		tap(delete, 0, 1);
+		ExpandableListView list = list(delete);
+		assertTrue(((CheckBox) list.getExpandableListAdapter().getChildView(0, 1, false, null, list).findViewById(R.id.check_box)).isChecked());
+		delete.findViewById(R.id.type_classify).performClick();
+		delete.findViewById(R.id.back).performClick();
+		assertEquals("请选择你要删除的记录", lastToast());
+		pressBack(delete);
+
+		// yesterday's records go from 历史记录, so the delete screen has two groups fewer
+		history = follow(HistoryRecord.class);
+		longPress(history, 1, 0, 2);
+		longPress(history, 1, 0, 2);
+		history.findViewById(R.id.back).performClick();
+		assertEquals(Arrays.asList("名片", "电子邮件", "电话", "短信"), groups(follow(DeleteRecord.class)));
 	}
 
 	@Test

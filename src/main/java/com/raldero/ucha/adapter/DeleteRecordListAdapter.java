@@ -63,6 +63,7 @@ public class DeleteRecordListAdapter extends BaseExpandableListAdapter {
 		barcodeTime.setText(time);
 		
 		CheckBox checkBox = (CheckBox) v.findViewById(R.id.check_box);
+		checkBox.setChecked(DeleteRecord.selected.contains(groupPosition + " " + childPosition));
 		checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,12 +31,13 @@ import java.util.Set;
 
 /**
  * Screen for picking history rows and deleting them, grouped either by day or by type. Selection,
- * grouping and expanded state are static, so they outlive one instance of the screen.
+ * grouping and expanded state are static; only the grouping outlives one instance of the screen,
+ * as initListView resets the others.
  */
 public class DeleteRecord extends Activity{
 	/**
 	 * The delete handler reads each entry as a group index and a child index separated by a space,
-	 * both indices into the current data. initListView resets it to empty on every rebuild.
+	 * both indices into the current data. initListView and a change of grouping reset it to empty.
 	 */
 	public static LinkedList<String> selected = null;
 	/**
@@ -95,6 +96,12 @@ public class DeleteRecord extends Activity{
 	
 	private void initListView() {
 		selected = new LinkedList<String>();
+		// The groups are rebuilt, so indices kept from before may no longer exist; every group
+		// starts expanded again, as in HistoryRecord.
+		hasTimeGroupExpanded = false;
+		hasTypeGroupExpanded = false;
+		expandedTimeGroup.clear();
+		expandedTypeGroup.clear();
 		// -1 selects every row, newest first.
 		historyData = historyManager.buildHistoryItems(-1, null);
 
@@ -259,30 +266,20 @@ public class DeleteRecord extends Activity{
 								timestamp.add((String)(data.get(Integer.parseInt(s_l[0])).get(Integer.parseInt(s_l[1])).get("time")));
 							}
 							historyManager.deleteHistoryItems(timestamp);
-							resetExpandedGroups();
 							initListView();
 						}
 					});
 				}
 			}else if(v.equals(timeClassify)){
+				selected.clear();
 				initTimeListView();
 			}else if(v.equals(typeClassify)){
+				selected.clear();
 				initTypeListView();
 			}
 		}
 	};
 	
-	/**
-	 * After a deletion the groups are rebuilt, so indices kept from before may no longer exist;
-	 * every group starts expanded again, as in HistoryRecord.
-	 */
-	private void resetExpandedGroups() {
-		hasTimeGroupExpanded = false;
-		hasTypeGroupExpanded = false;
-		expandedTimeGroup.clear();
-		expandedTypeGroup.clear();
-	}
-
 	private void goBack() {
 		this.finish();
 		// Opens the activity class taken from the shared stack after finishing this one.
@@ -317,7 +314,6 @@ public class DeleteRecord extends Activity{
 				@Override
 				public void doJob(String text) {
 					historyManager.clearHistory();
-					resetExpandedGroups();
 					initListView();
 				}
 			});
