@@ -157,6 +157,9 @@ public class GenerateTest extends AppTest {
 		GenerateShare share = start(send);
 		assertEquals(GenerateShare.class.getName(), screenOf(send));
 		assertCode(share, "分享的文字", "TEXT");
+		pressBack(share);
+		assertTrue(share.isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -408,10 +408,12 @@ public class GenerateShare extends Activity{
 	
 	/**
 	 * Closes this screen and opens the activity class popped from ActivityStack, so each back
-	 * press consumes one entry.
+	 * press consumes one entry. A text sent by another app returns to that app.
 	 */
 	private void goBack() {
 		finish();
+		if (Intent.ACTION_SEND.equals(getIntent().getAction()))
+			return;
 		Intent intent = new Intent(GenerateShare.this, ActivityStack.activityStack.pop());
 		startActivity(intent);
 	}
