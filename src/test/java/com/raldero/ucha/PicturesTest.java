@@ -107,7 +107,7 @@ public class PicturesTest extends AppTest {
 
 	@Test
 	public void longPressRenamesAndDeletes() throws Exception {
-		png(FileUtil.BASE_PATH, "old");
+		png(FileUtil.BASE_PATH, "www.example.org(中)");
 		PictureManager pictures = openPictures();
 		ListView codes = pictures.findViewById(R.id.barcode_listview);
 		codes.getOnItemLongClickListener().onItemLongClick(codes, null, 0, 0);
@@ -118,7 +118,7 @@ public class PicturesTest extends AppTest {
 		choose(0);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText name = rename.findViewById(R.id.barcode);
-		assertEquals("old", name.getText().toString());
+		assertEquals("www.example.org(中)", name.getText().toString());
 		name.setText("");
 		rename.findViewById(R.id.ok).performClick();
 		assertEquals("请输入图片的新名称", lastToast());
@@ -126,7 +126,7 @@ public class PicturesTest extends AppTest {
 		rename.findViewById(R.id.ok).performClick();
 		assertFalse(rename.isShowing());
 		assertTrue(new File(FileUtil.BASE_PATH, "new.png").exists());
-		assertFalse(new File(FileUtil.BASE_PATH, "old.png").exists());
+		assertFalse(new File(FileUtil.BASE_PATH, "www.example.org(中).png").exists());
 		assertEquals(Arrays.asList("new"), names(codes));
 
 		codes.getOnItemLongClickListener().onItemLongClick(codes, null, 0, 0);

@@ -127,8 +127,8 @@ public class FileUtil {
 		//截取最后一个斜杠后面的内容
 		result = result.substring(result.lastIndexOf('/') + 1);
 		
-		//截取第一个点之前的内容
-		result = result.substring(0, result.indexOf('.'));
+		//截取最后一个点之前的内容
+		result = result.substring(0, result.lastIndexOf('.'));
 		
 		return result;
 	}
