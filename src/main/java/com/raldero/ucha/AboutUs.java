@@ -108,6 +108,8 @@ public class AboutUs extends Activity {
 	}
 
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		// The return target is the class last pushed onto ActivityStack. Pop removes it, so every
 		// visit here must be matched by exactly one push.

@@ -237,6 +237,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         closeFlashLight();
         CameraManager.get().closeDriver();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
 	
 	private void closeFlashLight() {
 		if (isFlashLightOpen) {
@@ -246,17 +254,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 	
 	/**
-	 * If the driver fails to open, no handler is created, so no preview decoding runs. Only one
-	 * handler is created while it is non-null.
+	 * If the driver fails to open, a toast says so and no handler is created, so no preview decoding
+	 * runs. Only one handler is created while it is non-null.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		 try {
 		       CameraManager.get().openDriver(surfaceHolder);
 		    } catch (IOException ioe) {
-		    	
+		    	showToast("相机打开失败");
 		      return;
 		    } catch (RuntimeException e) {
-		    	
+		    	showToast("相机打开失败");
 		      return;
 		    }
 		    if (handler == null) {
@@ -310,9 +318,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 	
 	/**
-	 * The player is built once and reused; beepListener rewinds it after each play. If the data
-	 * source fails, the player stays null and only vibration remains. BEEP_VOLUME 0.10 is a tenth
-	 * of the music stream's current volume.
+	 * The player is built once and reused, and released when the screen is destroyed; beepListener
+	 * rewinds it after each play. If the data source fails, the player is released and stays null,
+	 * and only vibration remains. BEEP_VOLUME 0.10 is a tenth of the music stream's current volume.
 	 */
 	private void initBeepSound() {
         if (playBeep && mediaPlayer == null) {
@@ -327,6 +335,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -475,12 +484,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		public void onClick(View v) {
 			// If saved pictures exist under BASE_PATH, a list is offered. Picking an item decodes
 			// that file, and the left button falls back to the gallery. A missing or empty
-			// directory goes straight to the gallery.
+			// directory, or one that can't be listed, goes straight to the gallery.
 			File f = new File(FileUtil.BASE_PATH);
 			boolean exist = false;
 			if (f.exists()) {
 				final String[] files = f.list();
-				if (files.length != 0) {
+				if (files != null && files.length != 0) {
 					exist = true;
 					ListViewDialog dialog = new ListViewDialog(CaptureActivity.this, "提示");
 					dialog.setTipsText("系统检测到您的图片二维码有:");

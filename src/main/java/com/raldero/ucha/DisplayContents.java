@@ -74,6 +74,8 @@ public class DisplayContents extends Activity {
 	 * screen reopened.
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());
 		startActivity(intent);
@@ -99,7 +101,7 @@ public class DisplayContents extends Activity {
         intent.putExtra("name", name);
         intent.putExtra("phone", tel);
         intent.putExtra("email", email);
-        intent.putExtra("full_mode", email);
+        intent.putExtra("full_mode", true);
         // Fields whose label is absent from the content are left off the intent.
         if(null != unit) intent.putExtra("company", unit);
         if(null != job) intent.putExtra("job_title", job);
@@ -109,6 +111,8 @@ public class DisplayContents extends Activity {
 
 	protected void doDial() {
 		String number = getContactString(R.string.telphone);
+		if (number == null)
+			return;
 		Uri uri = Uri.parse("tel:" + number);
 		Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 		startActivity(intent);

@@ -99,6 +99,8 @@ public class GenerateBarcode extends Activity {
 	 * Reopens whichever class the previous screen pushed when it opened this one.
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		Class<?> class1 = ActivityStack.activityStack.pop();
 		Intent intent = new Intent(this, class1);

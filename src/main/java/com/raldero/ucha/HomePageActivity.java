@@ -99,6 +99,8 @@ public class HomePageActivity extends Activity {
 	 * and started.
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		Class<?> class1 = ActivityStack.activityStack.pop();
 		Intent intent = new Intent(this, class1);

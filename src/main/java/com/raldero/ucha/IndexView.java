@@ -35,6 +35,8 @@ public class IndexView extends Activity {
 	}
 
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());
 		intent.putExtra("showView", true);

@@ -154,6 +154,8 @@ public class PictureManager extends Activity {
 	}
 
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());
 		startActivity(intent);

@@ -40,6 +40,8 @@ public class UStreetShare extends Activity {
 	 * 返回操作
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		// Returns by finishing this screen and starting whichever activity class was last pushed
 		// onto ActivityStack, so the caller that opened this screen decides where back leads.

@@ -64,6 +64,8 @@ public class UsingHelp extends Activity {
 	 * 返回操作
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		Intent intent = new Intent(UsingHelp.this, ActivityStack.activityStack.pop());
 		startActivity(intent);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,16 +91,16 @@ public class GenerateTest extends AppTest {
 		type(form, R.id.name, "张三");
 		type(form, R.id.unit, "优街");
 		type(form, R.id.tel, "13800000000");
-		type(form, R.id.email, "zs@example.com");
+		type(form, R.id.email, "zhang.san@example.info");
 		type(form, R.id.method, "12345");
-		assertCode(create(form), "CARD:姓名:张三\n单位:优街\n电话:13800000000\n邮箱:zs@example.com\nQQ:12345", "CARD");
+		assertCode(create(form), "CARD:姓名:张三\n单位:优街\n电话:13800000000\n邮箱:zhang.san@example.info\nQQ:12345", "CARD");
 	}
 
 	@Test
 	public void emailForm() throws Exception {
 		Email form = openForm(R.id.email, Email.class);
-		type(form, R.id.email, "zs@example.com");
-		assertCode(create(form), "mailto:zs@example.com", "EMAIL_ADDRESS");
+		type(form, R.id.email, "zhang.san-1@Example.COM");
+		assertCode(create(form), "mailto:zhang.san-1@Example.COM", "EMAIL_ADDRESS");
 	}
 
 	@Test
@@ -149,6 +150,15 @@ public class GenerateTest extends AppTest {
 		assertEquals("图片已经存在，位于" + FileUtil.BASE_PATH + "目录下", lastToast());
 		assertEquals(1, new File(FileUtil.BASE_PATH).list().length);
 		assertEquals(written, saved.lastModified());
+
+		share.findViewById(R.id.small).performClick();
+		waitFor(() -> shownWidth(share) == side * 3 / 8);
+		new Instrumentation().callActivityOnPause(share);
+		new Instrumentation().callActivityOnResume(share);
+		share.findViewById(R.id.encode_view).requestLayout();
+		idle();
+		share.findViewById(R.id.save).performClick();
+		assertEquals(side * 3 / 8, BitmapFactory.decodeFile(new File(FileUtil.BASE_PATH, "张三的名片(小).png").getPath()).getWidth());
 	}
 
 	@Test
@@ -209,6 +219,8 @@ public class GenerateTest extends AppTest {
 		Email email = openForm(R.id.email, Email.class);
 		assertRefused(email, "请输入您的邮件地址");
 		type(email, R.id.email, "zs.example.com");
+		assertRefused(email, "请输入合法的邮件地址");
+		type(email, R.id.email, "zs@example,com");
 		assertRefused(email, "请输入合法的邮件地址");
 
 		Telephone telephone = openForm(R.id.telphone, Telephone.class);

@@ -102,7 +102,7 @@ public class HistoryTest extends AppTest {
 	private static void longPress(HistoryRecord history, int group, int child, int item) {
 		ExpandableListView list = list(history);
 		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_dialog)).performItemClick(null, item, 0);
 	}
 

@@ -82,7 +82,9 @@ public class HomeTest extends AppTest {
 		assertEquals("优街分享", ((TextView) ustreet.findViewById(R.id.title)).getText().toString());
 		assertEquals(" - 下载", ((TextView) ustreet.findViewById(R.id.detail)).getText().toString());
 		ustreet.findViewById(R.id.back).performClick();
+		pressBack(ustreet);
 		follow(HomePageActivity.class);
+		assertEquals(null, nextStarted());
 	}
 
 	/** 检查更新 in AboutUs against the update server at the configured address; the dialog it ends in. */
@@ -112,6 +114,7 @@ public class HomeTest extends AppTest {
 		clickButton(offer, DialogInterface.BUTTON_POSITIVE);
 		Intent download = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString().startsWith("https://"));
 		assertTrue(download.getDataString().endsWith(".apk"));
 	}
 

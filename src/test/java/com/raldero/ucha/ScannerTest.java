@@ -300,6 +300,12 @@ public class ScannerTest extends AppTest {
 		pictureDecode.performClick();
 		Intent gallery = nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		java.io.File folder = new java.io.File(FileUtil.BASE_PATH);
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		pictureDecode.performClick();
+		assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+		assertTrue(folder.delete());
 
 		FileUtil.savePicture("a-code", QRCodeEncoder.encodeAsBitmap("from picture", BarcodeFormat.QR_CODE, 200, 200));
 		Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

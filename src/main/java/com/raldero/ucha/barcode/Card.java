@@ -179,7 +179,7 @@ public class Card extends Activity {
 					method.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (position == 1) {
 					choice = 1;
-					method.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					method.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 			}
 			@Override
@@ -194,12 +194,14 @@ public class Card extends Activity {
 	}
 	
 	private boolean isValidAdressFormat(String email) {
-		Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p = Pattern.compile("[\\w.-]+@([\\w-]+\\.)+[a-zA-Z]{2,}");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
 
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		// Reopens whichever class the previous screen pushed onto the stack.
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());

@@ -70,7 +70,7 @@ public class Email extends Activity {
 	}
 
 	private boolean isValidAdressFormat(String email) {
-		Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p = Pattern.compile("[\\w.-]+@([\\w-]+\\.)+[a-zA-Z]{2,}");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
@@ -80,6 +80,8 @@ public class Email extends Activity {
 	}
 	
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());
 		startActivity(intent);

@@ -78,6 +78,8 @@ public class Message extends Activity {
 	}
 	
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());
 		startActivity(intent);

@@ -96,6 +96,8 @@ public class Telephone extends Activity {
 	 * 退出
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		// Back takes the class off the top of ActivityStack and starts it, which also removes that
 		// entry.

@@ -83,6 +83,8 @@ public class TextInfo extends Activity {
 	 * 退出
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		// Reopens the class on top of ActivityStack and removes it from the stack.
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());

@@ -76,8 +76,9 @@ public class InputDialog {
 		} else {
 			newName.setText(text);
 		}
-		// If setInputType was never called, -1 is passed as it is.
-		newName.setInputType(inputType);
+		// If setInputType was never called, the field keeps its own input type.
+		if (inputType != -1)
+			newName.setInputType(inputType);
 		TextView tips = (TextView) view.findViewById(R.id.tips);
 		tips.setText(this.tips);
 		Button switchBtn = (Button) view.findViewById(R.id.switch_btn);

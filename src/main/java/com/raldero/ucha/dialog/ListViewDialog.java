@@ -116,7 +116,10 @@ public class ListViewDialog {
 		tips.setText(tipsText);
 		leftBtn.setText(leftBtnText);
 		rightBtn.setText(rightBtnText);
-		// Each call builds and shows a new dialog around the same content view.
+		// Each call builds and shows a new dialog around the same content view, taken out of the
+		// dialog shown before.
+		if (contentView.getParent() != null)
+			((ViewGroup) contentView.getParent()).removeView(contentView);
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setView(contentView);
 		dialog.show();

@@ -70,8 +70,10 @@ public class GenerateShare extends Activity{
 				height = layout.getHeight();
 				smallerDimension = width < height ? width : height;
 				// The large size is 5/8 of the shorter side. On a 480x800 view that gives 480*5/8
-				// = 300 px; middle and small give 240 and 180.
-				barcodeDimension = (smallerDimension * 5 / 8);
+				// = 300 px; middle and small give 240 and 180. The first code is large; a size
+				// chosen since stays when the screen resumes.
+				if (bitmap == null)
+					barcodeDimension = (smallerDimension * 5 / 8);
 				getBarcode(barcodeDimension);
 				firstLayout = false;
 			}
@@ -316,8 +318,8 @@ public class GenerateShare extends Activity{
 	}
 
 	/**
-	 * Returns null when there is no encoder or bitmap, or when encoding fails. The returned path
-	 * has no size suffix, so it differs from the name used by the save button.
+	 * Returns null when there is no encoder or bitmap, or when encoding or saving fails. The
+	 * returned path has no size suffix, so it differs from the name used by the save button.
 	 */
 	private String saveTempPicture() {
 		String pathValue = null;
@@ -333,7 +335,8 @@ public class GenerateShare extends Activity{
 		
 		String pName = getBarcodeName(contents);
 		pathValue = FileUtil.BASE_PATH + "/" + pName + ".png";
-		FileUtil.savePicture(pName, bm);
+		if (!FileUtil.savePicture(pName, bm))
+			return null;
 		return pathValue;
 	}
 
@@ -407,10 +410,13 @@ public class GenerateShare extends Activity{
 	}
 	
 	/**
-	 * Closes this screen and opens the activity class popped from ActivityStack, so each back
-	 * press consumes one entry. A text sent by another app returns to that app.
+	 * Closes this screen and opens the activity class popped from ActivityStack, so going back
+	 * consumes one entry, once while the screen closes. A text sent by another app returns to that
+	 * app.
 	 */
 	private void goBack() {
+		if (isFinishing())
+			return;
 		finish();
 		if (Intent.ACTION_SEND.equals(getIntent().getAction()))
 			return;

@@ -281,6 +281,8 @@ public class DeleteRecord extends Activity{
 	};
 	
 	private void goBack() {
+		if (isFinishing())
+			return;
 		this.finish();
 		// Opens the activity class taken from the shared stack after finishing this one.
 		Intent intent = new Intent(this, ActivityStack.activityStack.pop());

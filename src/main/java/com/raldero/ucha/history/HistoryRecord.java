@@ -345,8 +345,8 @@ public class HistoryRecord extends Activity {
             if (childPosition != -1) {
                 parseLongClick(groupPosition, childPosition);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // A long press that opened the dialog is consumed, so no click follows it.
+            return childPosition != -1;
         }
     };
 
@@ -574,6 +574,8 @@ public class HistoryRecord extends Activity {
 
     /** go back */
     private void goBack() {
+        if (isFinishing())
+            return;
         finish();
         // This returns to the screen class last pushed on ActivityStack.
         Intent intent = new Intent(HistoryRecord.this, ActivityStack.activityStack.pop());
@@ -622,7 +624,7 @@ public class HistoryRecord extends Activity {
                 }
             }
             //更新该条目的时间
-            historyManager.updateHistoryItemTime(tmp, (String) hm.get(TIME));
+            historyManager.updateHistoryItemTime(tmp, (String) hm.get(TIME_COLUMN));
             new BarcodeParser(HistoryRecord.this, HistoryRecord.class).parseBarcode(format, type, barcode, null);
         }
     }

@@ -48,7 +48,7 @@ public class CheckForUpdates {
 		SimpleAlertDialog.alert(activity, "系统检测到新版本\n版本号：" + versionCode + "\n版本名：" + versionName + "\n是否需要更新？", "更新", "暂不更新", new OnOkButtonClickListener(){
 			@Override
 			public void doJob(String inputContent) {
-				UrlUtil.openLink(activity, "http://apps.example/downloads/tongpai.apk", null);
+				UrlUtil.openLink(activity, "https://apps.example/downloads/tongpai.apk", null);
 			}
 		});
 	}

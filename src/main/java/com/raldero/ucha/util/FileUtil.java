@@ -146,8 +146,10 @@ public class FileUtil {
 					return false;
 				}
 			}));
-			for(File f: subs){
-				result.add(f);
+			if(subs != null){
+				for(File f: subs){
+					result.add(f);
+				}
 			}
 		}
 		return result;

@@ -3,6 +3,7 @@ package com.raldero.ucha.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyUtil {
@@ -12,8 +13,8 @@ public class PropertyUtil {
 	
 	private PropertyUtil(Context context){
 		this.context = context;
-		try {
-			props.load(this.context.getAssets().open("url.properties"));
+		try (InputStream in = this.context.getAssets().open("url.properties")) {
+			props.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
