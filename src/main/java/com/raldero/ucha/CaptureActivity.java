@@ -57,7 +57,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * guide check on a recreated CaptureActivity. The confirmed exit on the back key sets it
 	 * again, so the next fresh start checks the guide.
 	 */
-	private static boolean isLunching = true;
+	private static boolean isLaunching = true;
 
 	private CaptureActivityHandler handler;
 	
@@ -80,7 +80,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     private ImageView usingHelp;
     
     public static final int TAKE_PHOTO = 0;
-    public static final int OPEN_GALLARY = 1;
+    public static final int OPEN_GALLERY = 1;
     
    
     private boolean isFlashLightOpen = false;
@@ -130,7 +130,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			}
 		});
 		hasSurface = false;
-		showIndexViewOnFirstLunch();
+		showIndexViewOnFirstLaunch();
 		historyManager = new HistoryManager(this);
 	}
 	
@@ -141,7 +141,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * 4 and current 4 does not. If nothing is stored, the value is 0, so any positive version code
 	 * shows it.
 	 */
-	private void showIndexViewOnFirstLunch() {
+	private void showIndexViewOnFirstLaunch() {
 		Intent i = getIntent();
 		boolean showView = i.getBooleanExtra("showView", false);
 		final int currentVersion = PackageInfoUtil.getVersionCode(this);
@@ -155,7 +155,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				}
 			}).setNegativeButton("显示", null).create().show();
 		}else {
-			if (isLunching) {
+			if (isLaunching) {
 				final int lastVersion = prefs.getInt(KEY_HELP_VERSION_SHOWN, 0);
 				if (currentVersion > lastVersion) {
 					startActivityWithClass(IndexView.class);
@@ -168,7 +168,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * DisplayContents.goBack does.
 	 */
 	private void startActivityWithClass(Class<?> c){
-		isLunching = false;
+		isLaunching = false;
 		finish();
 		ActivityStack.activityStack.push(CaptureActivity.class);
 		Intent intent = new Intent(this, c);
@@ -176,7 +176,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	@SuppressWarnings("deprecation")
-	private void initSurfaceHodler() {
+	private void initSurfaceHolder() {
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
@@ -190,7 +190,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
     protected void onResume() {
         super.onResume();
-        initSurfaceHodler();
+        initSurfaceHolder();
         decodeFormats = null;
         characterSet = "ISO-8859-1";
         playBeep = true;
@@ -390,12 +390,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PHOTO:
-				GalleryUtil.sendRefreshGrallery(CaptureActivity.this);
+				GalleryUtil.sendRefreshGallery(CaptureActivity.this);
 				PictureManager.updateType += 4;
 				ToastUtil.toastLong(this, "图片保存在" + FileUtil.BASE_PHOTO_PATH + "目录下");
 				break;
-			case OPEN_GALLARY:
-				if (!dealWithGarllery(data)) {
+			case OPEN_GALLERY:
+				if (!dealWithGallery(data)) {
 					showToast("图片内容错误");
 				}
 				break;
@@ -410,7 +410,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * Returns false when no intent came back. The "data" bitmap is recycled after decoding whether
 	 * it succeeds or not, so it must not be used afterwards.
 	 */
-	private boolean dealWithGarllery(Intent data) {
+	private boolean dealWithGallery(Intent data) {
 		if (data == null) {
 			return false;
 		}
@@ -540,7 +540,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 						ActivityStack.activityStack.clear();
 					}
 					CaptureActivity.this.finish();
-					isLunching = true;
+					isLaunching = true;
 				}
 			});
 			return true;

@@ -46,7 +46,7 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityStack.activityStack.clear();
-		setStatic(CaptureActivity.class, "isLunching", true);
+		setStatic(CaptureActivity.class, "isLaunching", true);
 		CaptureActivity.isZooming = false;
 		PictureManager.updateType = 0;
 		for (Class<?> history : new Class<?>[] { HistoryRecord.class, DeleteRecord.class }) {

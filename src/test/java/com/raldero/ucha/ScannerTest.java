@@ -326,7 +326,7 @@ public class ScannerTest extends AppTest {
 		CaptureActivity again = (CaptureActivity) launch();
 		again.findViewById(R.id.picture_decode).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
-		assertEquals(CaptureActivity.OPEN_GALLARY, shadowOf(again).getNextStartedActivityForResult().requestCode);
+		assertEquals(CaptureActivity.OPEN_GALLERY, shadowOf(again).getNextStartedActivityForResult().requestCode);
 		Intent answer = new Intent().putExtra("data", QRCodeEncoder.encodeAsBitmap("from gallery", BarcodeFormat.QR_CODE, 200, 200));
 		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, answer);
 		assertTrue(history(again).stream().anyMatch(row -> "from gallery".equals(row.get("text"))));

@@ -248,7 +248,7 @@ public class GenerateShare extends Activity{
 				else {
 					if(FileUtil.savePicture(pName, bm)) {
 						showToast("图片保存在" + FileUtil.BASE_PATH + "目录下");
-						GalleryUtil.sendRefreshGrallery(GenerateShare.this);
+						GalleryUtil.sendRefreshGallery(GenerateShare.this);
 						PictureManager.updateType += 3;
 					} else {
 						showToast("图片保存失败");

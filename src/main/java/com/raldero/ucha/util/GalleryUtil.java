@@ -13,7 +13,7 @@ public class GalleryUtil {
 	/**
 	 * 通知媒体库图片有变化, 图库中才能看到新图片
 	 */
-	public static void sendRefreshGrallery(Context context) {
+	public static void sendRefreshGallery(Context context) {
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(FileUtil.TONGPAI_PATH))));
 	}
 
@@ -25,6 +25,6 @@ public class GalleryUtil {
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("return-data", true);
-		activity.startActivityForResult(intent, CaptureActivity.OPEN_GALLARY);
+		activity.startActivityForResult(intent, CaptureActivity.OPEN_GALLERY);
 	}
 }
