@@ -82,7 +82,7 @@ public class PictureManager extends Activity {
 
 	private void loadLists() {
 		barcodeListView.setAdapter(new PictureAdapter(FileUtil.getBarcode()));
-		cameraListView.setAdapter(new PictureAdapter(FileUtil.getAblumn()));
+		cameraListView.setAdapter(new PictureAdapter(FileUtil.getAlbum()));
 	}
 
 	private void initListView(final ListView listView) {

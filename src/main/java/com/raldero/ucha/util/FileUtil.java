@@ -162,7 +162,7 @@ public class FileUtil {
 		return result;
 	}
 	
-	public static ArrayList<File> getAblumn(){
+	public static ArrayList<File> getAlbum(){
 		return getPicture(BASE_PHOTO_PATH);
 	}
 }
