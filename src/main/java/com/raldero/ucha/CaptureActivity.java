@@ -546,14 +546,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			return true;
 		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (isZooming) {
-				if (!CameraManager.get().zoomOut()) {
+				if (!CameraManager.get().zoomIn()) {
 					showToast("放大镜达到最大");
 				}
 				return true;
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (isZooming) {
-				if (!CameraManager.get().zoomIn()) {
+				if (!CameraManager.get().zoomOut()) {
 					showToast("放大镜达到最小");
 				}
 				return true;

@@ -120,12 +120,12 @@ public final class CameraManager {
 	}
 
 	/** 放大一级, 已到最大或不支持时返回 false */
-	public boolean zoomOut() {
+	public boolean zoomIn() {
 		return setZoom(zoom + 1);
 	}
 
 	/** 缩小一级, 已无放大时返回 false */
-	public boolean zoomIn() {
+	public boolean zoomOut() {
 		return setZoom(zoom - 1);
 	}
 
