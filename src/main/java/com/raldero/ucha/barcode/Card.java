@@ -102,20 +102,20 @@ public class Card extends Activity {
 					if (address != null && !address.equals("")) {
 						intent.putExtra("CARD_ADDRESS", address);
 					}
-					String msn = Card.this.method.getText().toString();
-					if (msn != null && !msn.equals("")) {
+					String method = Card.this.method.getText().toString();
+					if (method != null && !method.equals("")) {
 						// The method field means whatever the spinner shows. An MSN value must
 						// match the email pattern, or a toast appears and nothing is launched. A
 						// QQ value is passed on unchecked.
 						if (choice == 1) {
-							if (isValidAdressFormat(msn)) {
-								intent.putExtra("CARD_MSN", msn);
+							if (isValidAddressFormat(method)) {
+								intent.putExtra("CARD_MSN", method);
 							} else {
 								showToast("MSN地址不合法");
 								return ;
 							}
 						} else {
-							intent.putExtra("CARD_QQ", msn);
+							intent.putExtra("CARD_QQ", method);
 						}
 					}
 					// This class is pushed before the encode screen starts, so that screen's back
@@ -147,7 +147,7 @@ public class Card extends Activity {
 		if (email == null || email.equals("")) {
 			showToast("请填写邮件");
 			return false;
-		} else if (!isValidAdressFormat(email)) {
+		} else if (!isValidAddressFormat(email)) {
 			showToast("邮件地址不合法");
 			return false;
 		}
@@ -163,10 +163,10 @@ public class Card extends Activity {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("QQ");
 		list.add("MSN");
-		ArrayAdapter<String> cityAdapter = 
+		ArrayAdapter<String> methodAdapter = 
 				new ArrayAdapter<String>(Card.this, android.R.layout.simple_spinner_item, list);
-		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		qqSpinner.setAdapter(cityAdapter);
+		methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		qqSpinner.setAdapter(methodAdapter);
 		
 		qqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -183,7 +183,7 @@ public class Card extends Activity {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -193,7 +193,7 @@ public class Card extends Activity {
 		ToastUtil.toastShort(Card.this, msg);
 	}
 	
-	private boolean isValidAdressFormat(String email) {
+	private boolean isValidAddressFormat(String email) {
 		Pattern p = Pattern.compile("[\\w.-]+@([\\w-]+\\.)+[a-zA-Z]{2,}");
 		Matcher m = p.matcher(email);
 		return m.matches();

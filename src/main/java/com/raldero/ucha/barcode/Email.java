@@ -51,7 +51,7 @@ public class Email extends Activity {
 				// launched in either case.
 				if (email == null || email.equals("")) {
 					showToast("请输入您的邮件地址");
-				} else if (!isValidAdressFormat(email)) {
+				} else if (!isValidAddressFormat(email)) {
 					showToast("请输入合法的邮件地址");
 				} else {
 					// This class is pushed before the encode screen starts, so back from there
@@ -69,7 +69,7 @@ public class Email extends Activity {
 		});
 	}
 
-	private boolean isValidAdressFormat(String email) {
+	private boolean isValidAddressFormat(String email) {
 		Pattern p = Pattern.compile("[\\w.-]+@([\\w-]+\\.)+[a-zA-Z]{2,}");
 		Matcher m = p.matcher(email);
 		return m.matches();
