@@ -64,22 +64,22 @@ public class GenerateBarcode extends Activity {
 	private class OnImageViewClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Class<?> class1 = null;
+			Class<?> activityClass = null;
 			if (v.equals(back)) {
 				goBack();
 			} else {
 				if (v.equals(text)) {
-					class1 = TextInfo.class;
+					activityClass = TextInfo.class;
 				} else if (v.equals(card)) {
-					class1 = Card.class;
+					activityClass = Card.class;
 				} else if (v.equals(email)) {
-					class1 = Email.class;
+					activityClass = Email.class;
 				} else if (v.equals(telphone)) {
-					class1 = Telephone.class;
+					activityClass = Telephone.class;
 				} else if (v.equals(message)) {
-					class1 = Message.class;
+					activityClass = Message.class;
 				}
-				startActivityWithClass(class1);				
+				startActivityWithClass(activityClass);				
 			}
 		}
 	}
@@ -88,10 +88,10 @@ public class GenerateBarcode extends Activity {
 	 * Finishes this screen and pushes its class, so the opened screen can return here by popping
 	 * it.
 	 */
-	private void startActivityWithClass(Class<?> class1) {
+	private void startActivityWithClass(Class<?> activityClass) {
 		this.finish();
 		ActivityStack.activityStack.push(GenerateBarcode.class);
-		Intent intent = new Intent(this, class1);
+		Intent intent = new Intent(this, activityClass);
 		startActivity(intent);
 	}
 	
@@ -102,8 +102,8 @@ public class GenerateBarcode extends Activity {
 		if (isFinishing())
 			return;
 		this.finish();
-		Class<?> class1 = ActivityStack.activityStack.pop();
-		Intent intent = new Intent(this, class1);
+		Class<?> activityClass = ActivityStack.activityStack.pop();
+		Intent intent = new Intent(this, activityClass);
 		startActivity(intent);
 	}
 	

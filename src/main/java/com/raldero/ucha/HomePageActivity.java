@@ -31,15 +31,11 @@ public class HomePageActivity extends Activity {
 		// Must come before setContentView, or the platform refuses the feature request.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_page);
-		this.findViewById();
+		this.findViews();
 		this.addListener();
 	}
 
-	/**
-	 * Private no-argument overload of findViewById. The calls inside pass an int, so they resolve
-	 * to the inherited view lookup, not to this method.
-	 */
-	private void findViewById() {
+	private void findViews() {
 		back = (ImageView) this.findViewById(R.id.back);
 		helpCenter = (ImageView) this.findViewById(R.id.help_center);
 		historyRecord = (ImageView) this.findViewById(R.id.history_record);
@@ -102,18 +98,18 @@ public class HomePageActivity extends Activity {
 		if (isFinishing())
 			return;
 		this.finish();
-		Class<?> class1 = ActivityStack.activityStack.pop();
-		Intent intent = new Intent(this, class1);
+		Class<?> activityClass = ActivityStack.activityStack.pop();
+		Intent intent = new Intent(this, activityClass);
 		startActivity(intent);
 	}
 
 	/**
 	 * Pushing HomePageActivity lets the target's own back handling reopen this menu.
 	 */
-	private void startActivityByClass(Class<?> class1) {
+	private void startActivityByClass(Class<?> activityClass) {
 		this.finish();
 		ActivityStack.activityStack.push(HomePageActivity.class);
-		Intent intent = new Intent(this, class1);
+		Intent intent = new Intent(this, activityClass);
 		startActivity(intent);
 	}
 
