@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raldero.ucha.R;
 import com.raldero.ucha.history.DeleteRecord;
+import com.raldero.ucha.history.HistoryRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class DeleteRecordListAdapter extends BaseExpandableListAdapter {
 		
 		String name = (String) hm.get("alias");
 		String time = (String) hm.get("time");
-		if (type == 2) {
+		if (type == HistoryRecord.TYPE) {
 			// strip the type prefix from the shown text
 			if (name.startsWith("CARD:") || name.startsWith("SMS:")
 					|| name.startsWith("TEL:") || name.startsWith("EMAIL:")) {
@@ -91,7 +92,7 @@ public class DeleteRecordListAdapter extends BaseExpandableListAdapter {
 		ImageView indicator = (ImageView) rl.findViewById(R.id.indicator);
 		if (isExpanded) {
 			indicator.setImageResource(R.drawable.icon_up);
-			if (type == 1) {
+			if (type == HistoryRecord.TIME) {
 				// Open groups are stored as position strings such as "3", so DeleteRecord can read
 				// which groups are expanded.
 				DeleteRecord.expandedTimeGroup.add(groupPosition + "");
@@ -101,7 +102,7 @@ public class DeleteRecordListAdapter extends BaseExpandableListAdapter {
 			
 		} else {
 			indicator.setImageResource(R.drawable.icon_down);
-			if (type == 1) {
+			if (type == HistoryRecord.TIME) {
 				DeleteRecord.expandedTimeGroup.remove(groupPosition + "");
 			} else {
 				DeleteRecord.expandedTypeGroup.remove(groupPosition + "");

@@ -44,7 +44,7 @@ public class HistoryRecordListAdapter extends BaseExpandableListAdapter {
 		
 		String name = (String) hm.get("alias");
 		String time = (String) hm.get("time");
-		if (type == 2) {
+		if (type == HistoryRecord.TYPE) {
 			// strip the type prefix from the shown text
 			if (name.startsWith("CARD:") || name.startsWith("SMS:")
 					|| name.startsWith("TEL:") || name.startsWith("EMAIL:")) {
@@ -77,7 +77,7 @@ public class HistoryRecordListAdapter extends BaseExpandableListAdapter {
 		ImageView indicator = (ImageView) rl.findViewById(R.id.indicator);
 		if (isExpanded) {
 			indicator.setImageResource(R.drawable.icon_up);
-			if (type == 1) {
+			if (type == HistoryRecord.TIME) {
 				// Open groups are kept as position strings in HistoryRecord's time set or type
 				// set, depending on type.
 				HistoryRecord.expandedTimeGroup.add(groupPosition + "");
@@ -88,7 +88,7 @@ public class HistoryRecordListAdapter extends BaseExpandableListAdapter {
 		} else {
 			indicator.setImageResource(R.drawable.icon_down);
 			
-			if (type == 1) {
+			if (type == HistoryRecord.TIME) {
 				HistoryRecord.expandedTimeGroup.remove(groupPosition + "");
 			} else {
 				HistoryRecord.expandedTypeGroup.remove(groupPosition + "");

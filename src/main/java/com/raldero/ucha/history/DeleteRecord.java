@@ -50,7 +50,7 @@ public class DeleteRecord extends Activity{
 	 * 1 groups by day, 2 by type; because it is static, reopening the screen shows the last chosen
 	 * grouping.
 	 */
-	private static int historyType = 1;
+	private static int historyType = HistoryRecord.TIME;
 	/**
 	 * Set once all groups have been expanded by default, so later rebuilds keep only the groups
 	 * stored in the sets.
@@ -106,13 +106,13 @@ public class DeleteRecord extends Activity{
 		historyData = historyManager.buildHistoryItems(-1, null);
 
 		switch(historyType){
-		case 1: initTimeListView(); break;
-		case 2: initTypeListView(); break;
+		case HistoryRecord.TIME: initTimeListView(); break;
+		case HistoryRecord.TYPE: initTypeListView(); break;
 		}
 	}
 
 	private void initTypeListView() {
-		historyType = 2;
+		historyType = HistoryRecord.TYPE;
 		typeClassify.setTextColor(Color.WHITE);
 		timeClassify.setTextColor(Color.BLACK);
 		typeClassify.setBackgroundColor(ColorUtil.TONGPAI_COLOR);
@@ -175,7 +175,7 @@ public class DeleteRecord extends Activity{
 			data.add(messageList);
 		}
 
-		listView.setAdapter(new DeleteRecordListAdapter(this,data, groupData,2));
+		listView.setAdapter(new DeleteRecordListAdapter(this,data, groupData,HistoryRecord.TYPE));
 		if(expandedTypeGroup.isEmpty() && !hasTypeGroupExpanded){
 			hasTypeGroupExpanded = true;
 			for(int i = 0;i < groupData.size();i++){
@@ -188,7 +188,7 @@ public class DeleteRecord extends Activity{
 	}
 
 	private void initTimeListView() {
-		historyType = 1;
+		historyType = HistoryRecord.TIME;
 		timeClassify.setTextColor(Color.WHITE);
 		typeClassify.setTextColor(Color.BLACK);
 		timeClassify.setBackgroundColor(ColorUtil.TONGPAI_COLOR);
@@ -220,7 +220,7 @@ public class DeleteRecord extends Activity{
 			data.add((ArrayList<HashMap<String, Object>>) list);
 		}
 
-		listView.setAdapter(new DeleteRecordListAdapter(this,data, groupData,1));
+		listView.setAdapter(new DeleteRecordListAdapter(this,data, groupData,HistoryRecord.TIME));
 		if(expandedTimeGroup.isEmpty() && !hasTimeGroupExpanded){
 			hasTimeGroupExpanded = true;
 			for(int i = 0;i < groupData.size();i++){

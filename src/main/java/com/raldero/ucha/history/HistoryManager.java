@@ -82,10 +82,10 @@ public final class HistoryManager {
 	// With a null str this becomes "%null%"; it is used only when type is 0 or 1. Arguments are
 	// bound, but % and _ inside str still act as LIKE wildcards.
 	String pattern = "%" + str + "%";
-	if(type == 0){
+	if(type == HistoryRecord.NAME){
 		selection = DBHelper.TEXT_COL + like + " or " + DBHelper.ALIAS_COL + like;
 		selectionArgs = new String[] { pattern, pattern };
-	}else if(type == 1){
+	}else if(type == HistoryRecord.TIME){
 		selection = DBHelper.TIMESTAMP_COL + like;
 		selectionArgs = new String[] { pattern };
 	}

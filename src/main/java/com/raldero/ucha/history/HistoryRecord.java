@@ -56,11 +56,11 @@ public class HistoryRecord extends Activity {
     /**用户为了方便识别条码给条码贴的标签*/
     public final static String ALIAS_COLUMN = "alias";
 
-    /** 每一项中name所在的位置 */
+    /** 按名称搜索 */
     public static final int NAME = 0;
-    /** 每一项中time的位置 */
+    /** 按时间搜索或分类 */
     public static final int TIME = 1;
-    /** 每一项中type的位置 */
+    /** 按类型分类 */
     public static final int TYPE = 2;
     /** 删除记录按钮 */
     private ImageView delete = null;
@@ -81,7 +81,7 @@ public class HistoryRecord extends Activity {
     private ExpandableListView listView = null;
 
     //根据单选按钮组选择的内容，当前搜索框搜索的是二维码内容还是时间
-    private int searchType = 0;
+    private int searchType = NAME;
     /**一级栏目，可以按照时间分也可以按照类型分*/
     private ArrayList<String> groupData = null;
     /**
@@ -96,7 +96,7 @@ public class HistoryRecord extends Activity {
     private Vibrator vibrator = null;
 
     /** 当前分类方式：1按时间，2按类型 */
-    private static int historyType = 1;
+    private static int historyType = TIME;
     /** 按时间分类时展开的组 */
     public static Set<String> expandedTimeGroup = new HashSet<String>();
     /** 按类型分类时展开的组 */
@@ -154,7 +154,7 @@ public class HistoryRecord extends Activity {
      * 根据扫描的类型显示列表项的信息
      */
     private void initTypeListView() {
-        historyType = 2;
+        historyType = TYPE;
         typeClassify.setTextColor(Color.WHITE);
         timeClassify.setTextColor(Color.BLACK);
         typeClassify.setBackgroundColor(ColorUtil.TONGPAI_COLOR);
@@ -229,7 +229,7 @@ public class HistoryRecord extends Activity {
         }
 
         /*按类型分组的自定义适配器*/
-        listView.setAdapter(new HistoryRecordListAdapter(this, data, groupData, 2));
+        listView.setAdapter(new HistoryRecordListAdapter(this, data, groupData, TYPE));
         // Until the user expands a group in this mode, every group is marked as expanded, so a
         // fresh list opens fully.
         if (!hasTypeGroupExpanded) {
@@ -250,7 +250,7 @@ public class HistoryRecord extends Activity {
      * 显示列表项的信息
      */
     private void initTimeListView() {
-        historyType = 1;
+        historyType = TIME;
         timeClassify.setTextColor(Color.WHITE);
         typeClassify.setTextColor(Color.BLACK);
         timeClassify.setBackgroundColor(ColorUtil.TONGPAI_COLOR);
@@ -286,7 +286,7 @@ public class HistoryRecord extends Activity {
 
         /*在上面的数据项中设置完成适配器所需的数据项，然后发送到适配器中*/
         /**自定义的历史记录适配器*/
-        listView.setAdapter(new HistoryRecordListAdapter(this, data, groupData, 1));
+        listView.setAdapter(new HistoryRecordListAdapter(this, data, groupData, TIME));
         if (!hasTimeGroupExpanded) {
             for (int i = 0; i < groupData.size(); i++) {
                 expandedTimeGroup.add(i + "");
@@ -310,10 +310,10 @@ public class HistoryRecord extends Activity {
                 // Any other checked button switches the search to time.
                 if (checkedId == R.id.search_name) {
                     content.setHint(R.string.enter_barcode_name);
-                    searchType = 0;
+                    searchType = NAME;
                 } else {
                     content.setHint(R.string.enter_barcode_time);
-                    searchType = 1;
+                    searchType = TIME;
                 }
             }
         });
@@ -357,10 +357,10 @@ public class HistoryRecord extends Activity {
                 switch (historyType) {
                     // This only records that some group was expanded in the current mode; which
                     // groups were expanded is not stored here.
-                    case 1:
+                    case TIME:
                         hasTimeGroupExpanded = true;
                         break;
-                    case 2:
+                    case TYPE:
                         hasTypeGroupExpanded = true;
                         break;
                 }
@@ -536,10 +536,10 @@ public class HistoryRecord extends Activity {
         expandedTypeGroup.clear();
         // A historyType other than 1 or 2 leaves the list as it was.
         switch (historyType) {
-            case 1:
+            case TIME:
                 initTimeListView();
                 break;
-            case 2:
+            case TYPE:
                 initTypeListView();
                 break;
         }
