@@ -217,7 +217,7 @@ public class DeleteRecord extends Activity{
 					list.add(hm);
 				}
 			}
-			data.add((ArrayList<HashMap<String, Object>>) list);
+			data.add(list);
 		}
 
 		listView.setAdapter(new DeleteRecordListAdapter(this,data, groupData,HistoryRecord.TIME));
@@ -262,8 +262,8 @@ public class DeleteRecord extends Activity{
 							ArrayList<String> timestamp = new ArrayList<String>();
 							for(int i = 0;i < selected.size();i++){
 								String s = selected.get(i);
-								String[] s_l = s.split(" ");
-								timestamp.add((String)(data.get(Integer.parseInt(s_l[0])).get(Integer.parseInt(s_l[1])).get("time")));
+								String[] positions = s.split(" ");
+								timestamp.add((String)(data.get(Integer.parseInt(positions[0])).get(Integer.parseInt(positions[1])).get("time")));
 							}
 							historyManager.deleteHistoryItems(timestamp);
 							initListView();

@@ -615,7 +615,7 @@ public class HistoryRecord extends Activity {
             //二维码或者条形码的内容
             String barcode = (String) hm.get(TEXT_COLUMN);
             // The unstripped text is kept for the history update below.
-            String tmp = barcode;
+            String fullText = barcode;
             // For types other than TEXT, URL and URI, everything up to and including the first
             // colon is dropped, so "TEL:123" becomes "123". Text without a colon is kept whole.
             if (!type.equals("TEXT") && !type.equals("URL") && !type.equals("URI")) {
@@ -624,7 +624,7 @@ public class HistoryRecord extends Activity {
                 }
             }
             //更新该条目的时间
-            historyManager.updateHistoryItemTime(tmp, (String) hm.get(TIME_COLUMN));
+            historyManager.updateHistoryItemTime(fullText, (String) hm.get(TIME_COLUMN));
             new BarcodeParser(HistoryRecord.this, HistoryRecord.class).parseBarcode(format, type, barcode, null);
         }
     }
