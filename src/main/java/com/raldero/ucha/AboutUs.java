@@ -63,8 +63,7 @@ public class AboutUs extends Activity {
 
 					@Override
 					public void onFail(int status, String result) {
-						// -1 signals an error while checking
-						if (status != -1) {
+						if (status != CheckForUpdates.ERROR) {
 							update.showNoUpdateDialog();
 						} else {
 							update.showErrorDialog(result);
@@ -79,18 +78,18 @@ public class AboutUs extends Activity {
 		((TextView) findViewById(R.id.detail)).setVisibility(View.GONE);
 
 		text = (TextView)findViewById(R.id.text);
-		String uid = "Acme Soft Ltd.";
+		String company = "Acme Soft Ltd.";
 		String tongpai  = "通拍 for Android";
 		String pailide  = "拍立得 for Android";
 		String weixiaoshou  = "微销售 for Android";
-		String content = "       感谢您使用"+uid+"出品的 "+tongpai+",如果您在使用的过程中有什么问题或建议,请联系我们.\n\n"+" Acme Soft官网: www.acmesoft.example\n"+" 产品网站: www.acmesoft.example\n"+" Email: contact@acmesoft.example\n"+"\n同时欢迎您使用Acme Soft旗下其它产品:"+"\n\t1."+pailide+",精彩世界,即拍即得."+"\n\t2."+weixiaoshou+",产品续订好帮手.";
+		String content = "       感谢您使用"+company+"出品的 "+tongpai+",如果您在使用的过程中有什么问题或建议,请联系我们.\n\n"+" Acme Soft官网: www.acmesoft.example\n"+" 产品网站: www.acmesoft.example\n"+" Email: contact@acmesoft.example\n"+"\n同时欢迎您使用Acme Soft旗下其它产品:"+"\n\t1."+pailide+",精彩世界,即拍即得."+"\n\t2."+weixiaoshou+",产品续订好帮手.";
 		SpannableString spannable = new SpannableString(content);
 				// Each span colors the first occurrence of its name, found with indexOf. The names
 				// must stay literally inside content, or indexOf returns -1 and the span range is
 				// invalid.
 				spannable.
 				setSpan(new ForegroundColorSpan(ColorUtil.TONGPAI_COLOR), 
-						content.indexOf(uid),content.indexOf(uid) +uid.length(), 
+						content.indexOf(company),content.indexOf(company) +company.length(), 
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spannable.
 				setSpan(new ForegroundColorSpan(ColorUtil.TONGPAI_COLOR), 

@@ -81,8 +81,7 @@ public class CheckForUpdates {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							final String versionName = jsonObject.getString("versionName");
-							String verCod = jsonObject.getString("versionCode");
-							final int versionCode = Integer.parseInt(verCod);
+							final int versionCode = Integer.parseInt(jsonObject.getString("versionCode"));
 							if(versionCode > mVersionCode){
 								callback.onSuccess(versionCode, versionName);
 							}else{
