@@ -57,8 +57,8 @@ public class AboutUs extends Activity {
 				update.doUpdate(true, new UpdateCallback() {
 
 					@Override
-					public void onSuccess(int versionId, String versionName) {
-						update.showUpdateDialog(versionId, versionName);
+					public void onSuccess(int versionCode, String versionName) {
+						update.showUpdateDialog(versionCode, versionName);
 					}
 
 					@Override

@@ -128,11 +128,11 @@ public class GenerateShare extends Activity{
 	 * rejected with IllegalArgumentException, an alert is shown and its OK button closes the
 	 * activity.
 	 */
-	private void getBarcode(int dimention) {
+	private void getBarcode(int dimension) {
 		Intent intent = getIntent();
 		try {
 			qrCodeEncoder = new QRCodeEncoder(this, intent);
-			qrCodeEncoder.requestBarcode(handler, dimention);
+			qrCodeEncoder.requestBarcode(handler, dimension);
 		} catch (IllegalArgumentException e) {
 			showErrorMessage(R.string.msg_encode_contents_failed);
 		}

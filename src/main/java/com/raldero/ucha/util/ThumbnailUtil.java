@@ -10,9 +10,7 @@ import java.io.InputStream;
 
 public class ThumbnailUtil {
 	public static Bitmap createThumbnail(Bitmap bm, int width, int height){
-		Bitmap result = null;
-		result = ThumbnailUtils.extractThumbnail(bm, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		return result;
+		return ThumbnailUtils.extractThumbnail(bm, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 	
 	public static Bitmap createThumbnail(Bitmap bm){
