@@ -193,8 +193,7 @@ public final class HistoryManager {
     ContentValues values = new ContentValues();
     // Lookups by text must use this transformed value, with single quotes replaced by underscores,
     // because that is what gets stored.
-    String character = result.getText().replaceAll("'", "_");
-    String text = CharacterUtil.getFittableString(character);
+    String text = CharacterUtil.getFittableString(result.getText().replaceAll("'", "_"));
     values.put(DBHelper.TEXT_COL, text);
     values.put(DBHelper.FORMAT_COL, result.getBarcodeFormat().toString());
     values.put(DBHelper.TYPE_COL, type);

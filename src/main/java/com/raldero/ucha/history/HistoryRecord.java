@@ -385,9 +385,8 @@ public class HistoryRecord extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
         // Any touch that reaches the activity itself hides the soft keyboard.
-        if (action == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             HideSoftInputUtil.hideSoftInput(HistoryRecord.this);
         }
         return super.onTouchEvent(event);
